@@ -544,12 +544,13 @@ public class WallpaperLive extends WallpaperService {
 			themeIndex = themeIndex + 1;
 			if (themeIndex > themeList.length - 1)
 				themeIndex = 0;
-			chooseTheme(themeList[themeIndex]);
 			SharedPreferences.Editor editor = mPrefs.edit();
 			editor.putString("wallpaper_themes", themeList[themeIndex]);
-			// commit also notifies this engine's registered preference listener, so
-			// onSharedPreferenceChanged reloads the settings with the new theme.
+			// When the name changes, commit also notifies this engine's registered preference
+			// listener, which reloads the settings and rebuilds, recycling the TypedArrays. The
+			// theme is chosen after commit, so initObjects always gets fresh ones.
 			editor.commit();
+			chooseTheme(themeList[themeIndex]);
 			initObjects();
 		}
 
@@ -864,6 +865,7 @@ public class WallpaperLive extends WallpaperService {
 			this.screen_width = width;
 			this.screen_height = height;
 
+			chooseTheme(bTheme);
 			initObjects();
 			// Objects were rebuilt for the new size, and this schedules a redraw with them.
 			mHandler.postDelayed(mDraw, 1000 / frameRate);
