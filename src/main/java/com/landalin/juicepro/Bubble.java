@@ -11,7 +11,8 @@ import com.landalin.utils.Constants;
  * variation. All bubbles of a kind share one bitmap.
  */
 public class Bubble {
-	public float X, Y, speed;
+	public float Y, speed;
+	private float X;
 	private Bitmap img;
 	private int size;
 	private float variation, boost;

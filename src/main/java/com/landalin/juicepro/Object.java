@@ -13,7 +13,8 @@ import com.landalin.utils.Mathematic;
  */
 public class Object {
 	public Bitmap img;
-	public float X, Y, angle, speed;
+	public float Y, angle, speed;
+	float X;
 	// 1 sinks; 2 sinks to the bottom of the screen, floats back up to the top, and sinks again.
 	public int movDirect = 1;
 	private Bitmap source, bubImg;
