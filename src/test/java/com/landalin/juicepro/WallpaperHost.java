@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -87,7 +88,7 @@ public class WallpaperHost {
 	 * engine, and shows the engine on the holder's surface.
 	 */
 	static WallpaperLive.WallpaperEngine start(BitmapHolder holder) throws Exception {
-		ShadowSensorManager sensors = shadowOf((SensorManager) org.robolectric.RuntimeEnvironment.getApplication()
+		ShadowSensorManager sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.SENSOR_SERVICE));
 		sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
@@ -107,7 +108,7 @@ public class WallpaperHost {
 	 * Delivers one event of the given sensor type with the given values to the registered listeners.
 	 */
 	static void sense(int type, float... values) {
-		SensorManager manager = (SensorManager) org.robolectric.RuntimeEnvironment.getApplication()
+		SensorManager manager = (SensorManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(manager.getDefaultSensor(type)).setValues(values).build());
