@@ -562,7 +562,7 @@ public class WallpaperLive extends WallpaperService {
 				// so they do not all enter view together.
 				int y = math.rndRange(0, screen_height * 4);
 				int size = math.rndRange(4, 50);
-				int bubVar = math.rndRange(1, 5);
+				float bubVar = math.rndRange(1, 5);
 				bubVar *= 0.00001f;
 				glBubbles[i] = new Bubble(glBubbleImg, x, y, size, bubVar, 0.001f);
 			}
@@ -571,7 +571,7 @@ public class WallpaperLive extends WallpaperService {
 				int x = math.rndRange(0, screen_width);
 				int y = math.rndRange(0, screen_height * 3);
 				int size = math.rndRange(4, 40);
-				int bubVar = math.rndRange(1, 3);
+				float bubVar = math.rndRange(1, 3);
 				bubVar *= 0.00001f;
 				glBlurBubbles[i] = new Bubble(glBlurBubbleImg, x, y, size, bubVar, 0.001f);
 			}
@@ -840,6 +840,7 @@ public class WallpaperLive extends WallpaperService {
 			super.onDestroy();
 			mHandler.removeCallbacks(mDraw);
 			disableSensors();
+			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 		}
 
 		@Override

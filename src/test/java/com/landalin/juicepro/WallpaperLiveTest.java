@@ -4,6 +4,7 @@ import static com.landalin.juicepro.WallpaperHost.run;
 import static com.landalin.juicepro.WallpaperHost.sense;
 import static com.landalin.juicepro.WallpaperHost.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -206,6 +207,11 @@ public class WallpaperLiveTest {
 		engine.onDestroy();
 		run(10);
 		assertEquals(frames, holder.frames);
+		assertEquals(0, shadowOf(sensors).getListeners().size());
+		// A destroyed engine no longer rebuilds, or registers sensors, on a settings change.
+		Object[] fruits = engine.fruits;
+		prefs.edit().putInt("objects_numbers", 4).commit();
+		assertSame(fruits, engine.fruits);
 		assertEquals(0, shadowOf(sensors).getListeners().size());
 	}
 
