@@ -53,12 +53,12 @@ public class WallpaperLive extends WallpaperService {
 	class WallpaperEngine extends Engine implements SharedPreferences.OnSharedPreferenceChangeListener {
 
 		float orientation[] = new float[3];
-		private float d = 0.8f;
+		private float tiltFactor = 0.8f;
 		int frameRate;
 		Object[] fruits, ice;
 		Bitmap bubImg, glBubbleImg, glBlurBubbleImg;
 		Bubble[] glBubbles, glBlurBubbles;
-		Dot[] oxiBubbles, oxiBubbles1;
+		Dot[] oxiBubbles, wideOxiBubbles;
 		Light[] lights;
 		TypedArray iceList, fruitList;
 		Mathematic math = new Mathematic();
@@ -81,7 +81,7 @@ public class WallpaperLive extends WallpaperService {
 		int[] lightColors;
 		private int darkColor, lightColor, backColorLight, backColorDark;
 		int paintRadius, paintX, paintY;
-		int alpha1, alpha2;
+		int backAlpha, frontAlpha;
 		int themeIndex = 0;
 		String moveIceString, moveFruitString;
 		int moveIce, moveFruit;
@@ -594,9 +594,9 @@ public class WallpaperLive extends WallpaperService {
 			}
 		}
 
-		private void initOxiBubbles1() {
-			oxiBubbles1 = new Dot[oxiBubNumber];
-			for (int i = 0; i < oxiBubbles1.length; i++) {
+		private void initWideOxiBubbles() {
+			wideOxiBubbles = new Dot[oxiBubNumber];
+			for (int i = 0; i < wideOxiBubbles.length; i++) {
 				float x = (float) math.rndRange(0, screen_width);
 				// The second dot set spans the full width, starts two to three screens down, is
 				// slower (1× to 2× maxSpeed), and is tinted with the theme's backColorLight.
@@ -605,7 +605,7 @@ public class WallpaperLive extends WallpaperService {
 				float size = (float) math.rndRange(1, 4);
 				int color = backColorLight;
 				int alpha = 255;
-				oxiBubbles1[i] = new Dot(x, y, speed, size, color, alpha);
+				wideOxiBubbles[i] = new Dot(x, y, speed, size, color, alpha);
 			}
 		}
 
@@ -618,8 +618,8 @@ public class WallpaperLive extends WallpaperService {
 			}
 			backPaint.setDither(true);
 			backPaint.setAntiAlias(true);
-			alpha1 = 255;
-			backPaint.setAlpha(alpha1);
+			backAlpha = 255;
+			backPaint.setAlpha(backAlpha);
 			paintRadius = 0;
 			// The radius is the longer screen side, so the gradient covers the screen in either
 			// orientation.
@@ -639,8 +639,8 @@ public class WallpaperLive extends WallpaperService {
 			frontPaint.setAntiAlias(true);
 			// frontPaint is drawn over centerPaint in animate, and its alpha of 200 lets the
 			// centre band show through.
-			alpha2 = 200;
-			frontPaint.setAlpha(alpha2);
+			frontAlpha = 200;
+			frontPaint.setAlpha(frontAlpha);
 			if (screen_width > screen_height) {
 				paintRadius = screen_width;
 			} else {
@@ -823,7 +823,7 @@ public class WallpaperLive extends WallpaperService {
 			int minX = math.rndRange(20, screen_width - range - 20);
 			int maxX = minX + range;
 			initOxiBubbles(minX, maxX);
-			initOxiBubbles1();
+			initWideOxiBubbles();
 			initGlassBubbles();
 		}
 
@@ -962,7 +962,7 @@ public class WallpaperLive extends WallpaperService {
 
 			if (isFizzy) {
 				for (Bubble gb : this.glBlurBubbles) {
-					gb.MoveAngleBoost(xz_angle, d);
+					gb.MoveAngleBoost(xz_angle, tiltFactor);
 					gb.Draw(canvas);
 					// Blurred bubbles respawn inside the screen with zero speed once they pass
 					// three screen heights above the top. Sharp ones do so at six.
@@ -980,7 +980,7 @@ public class WallpaperLive extends WallpaperService {
 					// speed 10 gives 1.0 and 0.5.
 					f.angle += f.speed * 0.1f;
 					f.Rotate(canvas, f.angle);
-					f.Movement(xz_angle, d);
+					f.Movement(xz_angle, tiltFactor);
 					// Once fully below the bottom, an object wraps to one screen height above the
 					// top at a random x.
 					if (f.Y > this.screen_height + f.img.getHeight()) {
@@ -993,7 +993,7 @@ public class WallpaperLive extends WallpaperService {
 				for (Object i : ice) {
 					i.angle += i.speed * 0.05f;
 					i.Rotate(canvas, i.angle);
-					i.Movement(xz_angle, d);
+					i.Movement(xz_angle, tiltFactor);
 					if (i.Y > this.screen_height + i.img.getHeight()) {
 						float x = (float) math.rndRange(0, screen_width);
 						i.setXY(x, -this.screen_height);
@@ -1002,15 +1002,15 @@ public class WallpaperLive extends WallpaperService {
 			}
 			if (isFizzy) {
 				for (Dot o : oxiBubbles) {
-					o.MoveAngle(xz_angle, d);
+					o.MoveAngle(xz_angle, tiltFactor);
 					o.Draw(canvas);
 				}
-				for (Dot o : oxiBubbles1) {
-					o.MoveAngle(xz_angle, d);
+				for (Dot o : wideOxiBubbles) {
+					o.MoveAngle(xz_angle, tiltFactor);
 					o.Draw(canvas);
 				}
 				for (Bubble gb : this.glBubbles) {
-					gb.MoveAngleBoost(xz_angle, d);
+					gb.MoveAngleBoost(xz_angle, tiltFactor);
 					gb.Draw(canvas);
 					if (gb.Y <= -this.screen_height * 6) {
 						float x = (float) math.rndRange(0, screen_width);
