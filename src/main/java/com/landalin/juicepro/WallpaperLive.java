@@ -584,10 +584,10 @@ public class WallpaperLive extends WallpaperService {
 		private void initOxiBubbles(float minX, float maxX) {
 			oxiBubbles = new Dot[oxiBubNumber];
 			for (int i = 0; i < oxiBubbles.length; i++) {
-				float x = (float) math.rndRange((int) minX, (int) maxX);
-				float y = (float) math.rndRange(screen_height, screen_height * 3);
+				float x = math.rndRange((int) minX, (int) maxX);
+				float y = math.rndRange(screen_height, screen_height * 3);
 				float speed = math.rndRange(maxSpeed * 2, maxSpeed * 5);
-				float size = (float) math.rndRange(1, 3);
+				float size = math.rndRange(1, 3);
 				int color = -1;
 				int alpha = math.rndRange(100, 255);
 				oxiBubbles[i] = new Dot(x, y, speed, size, color, alpha);
@@ -597,12 +597,12 @@ public class WallpaperLive extends WallpaperService {
 		private void initWideOxiBubbles() {
 			wideOxiBubbles = new Dot[oxiBubNumber];
 			for (int i = 0; i < wideOxiBubbles.length; i++) {
-				float x = (float) math.rndRange(0, screen_width);
+				float x = math.rndRange(0, screen_width);
 				// The second dot set spans the full width, starts two to three screens down, is
 				// slower (1× to 2× maxSpeed), and is tinted with the theme's backColorLight.
-				float y = (float) math.rndRange(screen_height * 2, screen_height * 3);
+				float y = math.rndRange(screen_height * 2, screen_height * 3);
 				float speed = math.rndRange(maxSpeed, maxSpeed * 2);
-				float size = (float) math.rndRange(1, 4);
+				float size = math.rndRange(1, 4);
 				int color = backColorLight;
 				int alpha = 255;
 				wideOxiBubbles[i] = new Dot(x, y, speed, size, color, alpha);
@@ -674,7 +674,7 @@ public class WallpaperLive extends WallpaperService {
 		 * iceList, so chooseTheme must obtain it again before the next call.
 		 */
 		public void initIce() {
-			ice = new Object[(int) maxObjects / 2];
+			ice = new Object[maxObjects / 2];
 			for (int i = 0; i < ice.length; i++) {
 				// Sizes fall within 50 px below the maximum. For example, 300 gives 250 to 300.
 				int size = math.rndRange(maxIceSize - 50, maxIceSize);
@@ -682,7 +682,7 @@ public class WallpaperLive extends WallpaperService {
 				// The start height is negated, up to three screen heights, so pieces enter over
 				// time instead of all at once.
 				int y = (math.rndRange(0, this.screen_height * 3)) * -1;
-				float speed = (float) math.rndRange(5, this.maxSpeed);
+				float speed = math.rndRange(5, this.maxSpeed);
 				// Keeps speed positive if maxSpeed is set below 5.
 				if (speed <= 0)
 					speed = 5;
@@ -728,12 +728,12 @@ public class WallpaperLive extends WallpaperService {
 		}
 
 		private void initFruits() {
-			fruits = new Object[(int) maxObjects / 2];
+			fruits = new Object[maxObjects / 2];
 			for (int i = 0; i < fruits.length; i++) {
 				int size = math.rndRange(maxFruitSize - 50, maxFruitSize);
 				int x = math.rndRange(0, this.screen_width - size / 2);
 				int y = (math.rndRange(0, screen_height * 3)) * -1;
-				float speed = (float) math.rndRange(5, this.maxSpeed);
+				float speed = math.rndRange(5, this.maxSpeed);
 				if (speed <= 0)
 					speed = 5;
 				int direct;
@@ -898,9 +898,6 @@ public class WallpaperLive extends WallpaperService {
 		public void onTouchEvent(MotionEvent event) {
 			final int eventaction = event.getAction();
 
-			final int X = (int) event.getX();
-			final int Y = (int) event.getY();
-
 			switch (eventaction) {
 
 				case MotionEvent.ACTION_DOWN:
@@ -967,8 +964,8 @@ public class WallpaperLive extends WallpaperService {
 					// Blurred bubbles respawn inside the screen with zero speed once they pass
 					// three screen heights above the top. Sharp ones do so at six.
 					if (gb.Y <= -this.screen_height * 3) {
-						float x = (float) math.rndRange(0, screen_width);
-						float y = (float) math.rndRange(0, screen_height);
+						float x = math.rndRange(0, screen_width);
+						float y = math.rndRange(0, screen_height);
 						gb.setXY(x, y);
 						gb.speed = 0.0f;
 					}
@@ -984,7 +981,7 @@ public class WallpaperLive extends WallpaperService {
 					// Once fully below the bottom, an object wraps to one screen height above the
 					// top at a random x.
 					if (f.Y > this.screen_height + f.img.getHeight()) {
-						float x = (float) math.rndRange(0, screen_width);
+						float x = math.rndRange(0, screen_width);
 						f.setXY(x, -this.screen_height);
 					}
 				}
@@ -995,7 +992,7 @@ public class WallpaperLive extends WallpaperService {
 					i.Rotate(canvas, i.angle);
 					i.Movement(xz_angle, tiltFactor);
 					if (i.Y > this.screen_height + i.img.getHeight()) {
-						float x = (float) math.rndRange(0, screen_width);
+						float x = math.rndRange(0, screen_width);
 						i.setXY(x, -this.screen_height);
 					}
 				}
@@ -1013,8 +1010,8 @@ public class WallpaperLive extends WallpaperService {
 					gb.MoveAngleBoost(xz_angle, tiltFactor);
 					gb.Draw(canvas);
 					if (gb.Y <= -this.screen_height * 6) {
-						float x = (float) math.rndRange(0, screen_width);
-						float y = (float) math.rndRange(0, screen_height);
+						float x = math.rndRange(0, screen_width);
+						float y = math.rndRange(0, screen_height);
 						gb.setXY(x, y);
 						gb.speed = 0.0f;
 					}

@@ -65,8 +65,8 @@ public class Dot extends Shape {
         center_x -= speed * Math.sin(_dir * _angle);
         center_y -= speed * Math.cos(_dir * _angle);
         if (center_y < 0) {
-            center_x = (float) x0;
-            center_y = (float) y0;
+            center_x = x0;
+            center_y = y0;
         }
     }
 
@@ -77,8 +77,8 @@ public class Dot extends Shape {
         if (size >= maxSize) {
             alpha = (int) (alpha - speed);
             if (alpha <= 0) {
-                center_x = (float) math.rndRange(0, _xmax);
-                center_y = (float) math.rndRange(0, _ymax);
+                center_x = math.rndRange(0, _xmax);
+                center_y = math.rndRange(0, _ymax);
                 alpha = maxAlpha;
                 size = 0;
             }
