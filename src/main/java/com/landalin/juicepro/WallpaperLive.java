@@ -26,6 +26,7 @@ import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
 import com.landalin.objects.Dot;
+import com.landalin.utils.Constants;
 import com.landalin.utils.Mathematic;
 import com.landalin.utils.Theme;
 
@@ -63,8 +64,9 @@ public class WallpaperLive extends WallpaperService {
 		TypedArray iceList, fruitList;
 		Mathematic math = new Mathematic();
 		private Paint backPaint, centerPaint, frontPaint, txtPaint;
-		private int maxSpeed = 20, maxObjects = 12, maxFruitSize = 450, maxIceSize = 450, oxiBubNumber = 200, glBubNumber = 7,
-				objBubNumber = 20;
+		private int maxSpeed = Constants.MAX_SPEED, maxObjects = Constants.MAX_OBJECTS,
+				maxFruitSize = Constants.MAX_FRUIT_SIZE, maxIceSize = Constants.MAX_ICE_SIZE, oxiBubNumber = 200,
+				glBubNumber = 7, objBubNumber = 20;
 		private String bTheme, fizzy;
 		private final Handler mHandler = new Handler();
 		float scaleFactor = 1.0f;
@@ -154,7 +156,7 @@ public class WallpaperLive extends WallpaperService {
 			else
 				enableSensors();
 
-			mPrefs = WallpaperLive.this.getSharedPreferences(SHARED_PREFS_NAME, 0);
+			mPrefs = WallpaperLive.this.getSharedPreferences(Constants.SHARED_PREFS_NAME, MODE_PRIVATE);
 			mPrefs.registerOnSharedPreferenceChangeListener(this);
 			// A null key loads every setting at once, picks the theme and builds the first set of
 			// objects.
@@ -202,10 +204,10 @@ public class WallpaperLive extends WallpaperService {
 			else
 				frameRate = Integer.parseInt(strFrame);
 			fizzy = prefs.getString("fizzy_key", "Poorlyaerated");
-			maxSpeed = prefs.getInt("objects_speed", 10);
-			maxObjects = prefs.getInt("objects_numbers", 8);
-			maxFruitSize = prefs.getInt("fruit_size", 300);
-			maxIceSize = prefs.getInt("ice_size", 300);
+			maxSpeed = prefs.getInt("objects_speed", Constants.DEF_SPEED);
+			maxObjects = prefs.getInt("objects_numbers", Constants.DEF_OBJECTS);
+			maxFruitSize = prefs.getInt("fruit_size", Constants.DEF_FRUIT_SIZE);
+			maxIceSize = prefs.getInt("ice_size", Constants.DEF_ICE_SIZE);
 			isIce = prefs.getBoolean("ice", true);
 			moveIceString = prefs.getString("move_ice_key", "All sink");
 			// Gives -1 for an unknown label. initIce and initFruits then leave movDirect as the
@@ -288,11 +290,11 @@ public class WallpaperLive extends WallpaperService {
 		 */
 		public void chooseTheme(String thName) {
 			if (thName.equalsIgnoreCase("Strawberry in water")) {
-				// Colors are packed ARGB ints. For example, -16777216 is 0xFF000000, opaque black.
-				darkColor = -16777216;
+				// Colors are packed ARGB ints.
+				darkColor = Color.BLACK;
 				lightColor = -1974559;
 				backColorLight = -263941;
-				backColorDark = -16777216;
+				backColorDark = Color.BLACK;
 				bubImg = BitmapFactory.decodeResource(getResources(), R.drawable.bubble_black);
 				glBubbleImg = BitmapFactory.decodeResource(getResources(), R.drawable.gl_bub_black);
 				glBlurBubbleImg = BitmapFactory.decodeResource(getResources(), R.drawable.gl_bub_blur_black);
@@ -300,7 +302,7 @@ public class WallpaperLive extends WallpaperService {
 				fruitList = getResources().obtainTypedArray(R.array.strawberry);
 				lightColors = Theme.Orange;
 			} else if (thName.equalsIgnoreCase("Grapefruit")) {
-				darkColor = -16777216;
+				darkColor = Color.BLACK;
 				lightColor = -69883;
 				backColorLight = -2558;
 				backColorDark = -4784128;
@@ -311,7 +313,7 @@ public class WallpaperLive extends WallpaperService {
 				fruitList = getResources().obtainTypedArray(R.array.grapefruits);
 				lightColors = Theme.Orange;
 			} else if (thName.equalsIgnoreCase("Lemon")) {
-				darkColor = -16777216;
+				darkColor = Color.BLACK;
 				lightColor = -4915716;
 				backColorLight = -16585985;
 				backColorDark = -16640203;
@@ -322,10 +324,10 @@ public class WallpaperLive extends WallpaperService {
 				fruitList = getResources().obtainTypedArray(R.array.lemons);
 				lightColors = Theme.Blue;
 			} else if (thName.equalsIgnoreCase("Lime")) {
-				darkColor = -16777216;
+				darkColor = Color.BLACK;
 				lightColor = -7143675;
 				backColorLight = -6226100;
-				backColorDark = -16777216;
+				backColorDark = Color.BLACK;
 				bubImg = BitmapFactory.decodeResource(getResources(), R.drawable.bubble_green);
 				glBubbleImg = BitmapFactory.decodeResource(getResources(), R.drawable.gl_bub_green);
 				glBlurBubbleImg = BitmapFactory.decodeResource(getResources(), R.drawable.gl_bub_blur_green);
@@ -333,7 +335,7 @@ public class WallpaperLive extends WallpaperService {
 				fruitList = getResources().obtainTypedArray(R.array.limes);
 				lightColors = Theme.Green;
 			} else if (thName.equalsIgnoreCase("Orange")) {
-				darkColor = -16777216;
+				darkColor = Color.BLACK;
 				lightColor = -143100;
 				backColorLight = -177660;
 				backColorDark = -10878976;
@@ -344,7 +346,7 @@ public class WallpaperLive extends WallpaperService {
 				fruitList = getResources().obtainTypedArray(R.array.oranges);
 				lightColors = Theme.Orange;
 			} else if (thName.equalsIgnoreCase("\u0421itrus mix")) {
-				darkColor = -16777216;
+				darkColor = Color.BLACK;
 				lightColor = -3219456;
 				backColorLight = -1769728;
 				backColorDark = -8289535;
@@ -355,10 +357,10 @@ public class WallpaperLive extends WallpaperService {
 				fruitList = getResources().obtainTypedArray(R.array.citrus_mix);
 				lightColors = Theme.Orange;
 			} else if (thName.equalsIgnoreCase("Cherry")) {
-				darkColor = -16777216;
+				darkColor = Color.BLACK;
 				lightColor = -46775;
 				backColorLight = -129530;
-				backColorDark = -16777216;
+				backColorDark = Color.BLACK;
 				bubImg = BitmapFactory.decodeResource(getResources(), R.drawable.bubble_red);
 				glBubbleImg = BitmapFactory.decodeResource(getResources(), R.drawable.gl_bub_red);
 				glBlurBubbleImg = BitmapFactory.decodeResource(getResources(), R.drawable.gl_bub_blur_red);
@@ -366,7 +368,7 @@ public class WallpaperLive extends WallpaperService {
 				fruitList = getResources().obtainTypedArray(R.array.cherryes);
 				lightColors = Theme.Red;
 			} else if (thName.equalsIgnoreCase("Kiwi")) {
-				darkColor = -16777216;
+				darkColor = Color.BLACK;
 				lightColor = -1376341;
 				backColorLight = -3080960;
 				backColorDark = -15779071;
@@ -377,10 +379,10 @@ public class WallpaperLive extends WallpaperService {
 				fruitList = getResources().obtainTypedArray(R.array.kiwi);
 				lightColors = Theme.Green;
 			} else if (thName.equalsIgnoreCase("Strawberry")) {
-				darkColor = -16777216;
+				darkColor = Color.BLACK;
 				lightColor = -1309692;
 				backColorLight = -181248;
-				backColorDark = -16777216;
+				backColorDark = Color.BLACK;
 				bubImg = BitmapFactory.decodeResource(getResources(), R.drawable.bubble_red);
 				glBubbleImg = BitmapFactory.decodeResource(getResources(), R.drawable.gl_bub_red);
 				glBlurBubbleImg = BitmapFactory.decodeResource(getResources(), R.drawable.gl_bub_blur_red);
@@ -388,7 +390,7 @@ public class WallpaperLive extends WallpaperService {
 				fruitList = getResources().obtainTypedArray(R.array.strawberry);
 				lightColors = Theme.Red;
 			} else if (thName.equalsIgnoreCase("Pineapple")) {
-				darkColor = -16777216;
+				darkColor = Color.BLACK;
 				lightColor = -362;
 				backColorLight = -135680;
 				backColorDark = -7180541;
@@ -399,10 +401,10 @@ public class WallpaperLive extends WallpaperService {
 				fruitList = getResources().obtainTypedArray(R.array.pineapple);
 				lightColors = Theme.Red;
 			} else if (thName.equalsIgnoreCase("Watermelon")) {
-				darkColor = -16777216;
+				darkColor = Color.BLACK;
 				lightColor = -4716793;
 				backColorLight = -53971;
-				backColorDark = -16777216;
+				backColorDark = Color.BLACK;
 				bubImg = BitmapFactory.decodeResource(getResources(), R.drawable.bubble_red);
 				glBubbleImg = BitmapFactory.decodeResource(getResources(), R.drawable.gl_bub_red);
 				glBlurBubbleImg = BitmapFactory.decodeResource(getResources(), R.drawable.gl_bub_blur_red);
@@ -410,7 +412,7 @@ public class WallpaperLive extends WallpaperService {
 				fruitList = getResources().obtainTypedArray(R.array.watermelon);
 				lightColors = Theme.Red;
 			} else if (thName.equalsIgnoreCase("Papaya")) {
-				darkColor = -16777216;
+				darkColor = Color.BLACK;
 				lightColor = -196863;
 				backColorLight = -25599;
 				backColorDark = -4784128;
@@ -421,10 +423,10 @@ public class WallpaperLive extends WallpaperService {
 				fruitList = getResources().obtainTypedArray(R.array.papaya);
 				lightColors = Theme.Orange;
 			} else if (thName.equalsIgnoreCase("Blackberry")) {
-				darkColor = -16777216;
+				darkColor = Color.BLACK;
 				lightColor = -4521918;
 				backColorLight = -195749;
-				backColorDark = -16777216;
+				backColorDark = Color.BLACK;
 				bubImg = BitmapFactory.decodeResource(getResources(), R.drawable.bubble_blackberry);
 				glBubbleImg = BitmapFactory.decodeResource(getResources(), R.drawable.gl_bub_blackberry);
 				glBlurBubbleImg = BitmapFactory.decodeResource(getResources(), R.drawable.gl_bub_blur_blackberry);
@@ -432,7 +434,7 @@ public class WallpaperLive extends WallpaperService {
 				fruitList = getResources().obtainTypedArray(R.array.blackberry);
 				lightColors = Theme.Orange;
 			} else if (thName.equalsIgnoreCase("Berries")) {
-				darkColor = -16777216;
+				darkColor = Color.BLACK;
 				lightColor = -4915716;
 				backColorLight = -16585985;
 				backColorDark = -16640203;
@@ -443,7 +445,7 @@ public class WallpaperLive extends WallpaperService {
 				fruitList = getResources().obtainTypedArray(R.array.berries);
 				lightColors = Theme.Orange;
 			} else if (thName.equalsIgnoreCase("Apple")) {
-				darkColor = -16777216;
+				darkColor = Color.BLACK;
 				lightColor = -1127936;
 				backColorLight = -132607;
 				backColorDark = -8048128;
@@ -465,7 +467,7 @@ public class WallpaperLive extends WallpaperService {
 				fruitList = getResources().obtainTypedArray(R.array.peach);
 				lightColors = Theme.Orange;
 			} else if (thName.equalsIgnoreCase("Unreal")) {
-				darkColor = -16777216;
+				darkColor = Color.BLACK;
 				lightColor = -5095684;
 				backColorLight = -260964;
 				backColorDark = -9895568;
@@ -476,7 +478,7 @@ public class WallpaperLive extends WallpaperService {
 				fruitList = getResources().obtainTypedArray(R.array.violets);
 				lightColors = Theme.Violet;
 			} else if (thName.equalsIgnoreCase("Rainbow lemon")) {
-				darkColor = -16777216;
+				darkColor = Color.BLACK;
 				lightColor = -4915716;
 				backColorLight = -16585985;
 				backColorDark = -16640203;
@@ -487,7 +489,7 @@ public class WallpaperLive extends WallpaperService {
 				fruitList = getResources().obtainTypedArray(R.array.rainbow_lemons);
 				lightColors = Theme.Blue;
 			} else if (thName.equalsIgnoreCase("Raspberries")) {
-				darkColor = -16777216;
+				darkColor = Color.BLACK;
 				lightColor = -1178002;
 				backColorLight = -130100;
 				backColorDark = -8583875;
@@ -509,7 +511,7 @@ public class WallpaperLive extends WallpaperService {
 				fruitList = getResources().obtainTypedArray(R.array.apricots);
 				lightColors = Theme.Orange;
 			} else if (thName.equalsIgnoreCase("Pear")) {
-				darkColor = -16777216;
+				darkColor = Color.BLACK;
 				lightColor = -1127936;
 				backColorLight = -132607;
 				backColorDark = -8048128;
@@ -520,7 +522,7 @@ public class WallpaperLive extends WallpaperService {
 				fruitList = getResources().obtainTypedArray(R.array.pears);
 				lightColors = Theme.Orange;
 			} else if (thName.equalsIgnoreCase("Fruit mix")) {
-				darkColor = -16777216;
+				darkColor = Color.BLACK;
 				lightColor = -16586358;
 				backColorLight = -16652643;
 				backColorDark = -16776424;
@@ -588,7 +590,7 @@ public class WallpaperLive extends WallpaperService {
 				float y = math.rndRange(screen_height, screen_height * 3);
 				float speed = math.rndRange(maxSpeed * 2, maxSpeed * 5);
 				float size = math.rndRange(1, 3);
-				int color = -1;
+				int color = Color.WHITE;
 				int alpha = math.rndRange(100, 255);
 				oxiBubbles[i] = new Dot(x, y, speed, size, color, alpha);
 			}
@@ -1021,6 +1023,4 @@ public class WallpaperLive extends WallpaperService {
 			canvas.restore();
 		}
 	}
-
-	private static final String SHARED_PREFS_NAME = "wallpaper_settings";
 }
